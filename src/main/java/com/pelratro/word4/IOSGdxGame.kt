@@ -286,8 +286,8 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
             .asString
     }
 
-    override fun getArrayOfWords(): ArrayList<String?>? {
-        val arrayWords = ArrayList<String?>()
+    override fun getArrayOfWords(): ArrayList<String>? {
+        val arrayWords = ArrayList<String>()
         easyJson
             .asJsonObject
             .get(levelsSingleton.levelsData.currentLevel.toString())

@@ -24,13 +24,13 @@ abstract class BaseStage : Stage() {
     }
 
      interface ModelCallbacks {
-        val starCount: Short
-        val levelsCount: Int
+        fun getStarCount(): Short
+        fun getLevelsCount(): Int
         /**
          * Null is allowed, so callers must handle it before reading the words.
          */
-        val arrayOfWords: ArrayList<String>?
-        val keyWord: String?
+        fun getArrayOfWords(): ArrayList<String>?
+        fun getKeyWord(): String?
         fun share()
         fun feedback()
         fun moreApps()

@@ -75,18 +75,18 @@ class MainScreen(val assets: AssetManager) : Screen, BaseStage.StageCallbacks {
     }
 
     fun setDbCallbackForGameStage(dbCallbacks: BaseStage.ModelCallbacks) {
-        gameStage.setModelCallbacks(dbCallbacks)
-        levelsStage.setModelCallbacks(dbCallbacks)
-        startStage.setModelCallbacks(dbCallbacks)
+        gameStage.modelCallbacks = dbCallbacks
+        levelsStage.modelCallbacks = dbCallbacks
+        startStage.modelCallbacks = dbCallbacks
 
         gameStage.updateFullUI()
         levelsStage.updateFullUI()
     }
 
     fun setGpgsBillingCallbackForStages(gpgsBillingCallbacks: BaseStage.GpgsBillingCallbacks){
-        gameStage.setGpgsBillingCallbacks(gpgsBillingCallbacks)
-        levelsStage.setGpgsBillingCallbacks(gpgsBillingCallbacks)
-        startStage.setGpgsBillingCallbacks(gpgsBillingCallbacks)
+        gameStage.gpgsBillingCallbacks = gpgsBillingCallbacks
+        levelsStage.gpgsBillingCallbacks = gpgsBillingCallbacks
+        startStage.gpgsBillingCallbacks = gpgsBillingCallbacks
     }
 
     fun setViewportAndCamera(camera: Camera, viewport: FitViewport) {
@@ -142,7 +142,7 @@ class MainScreen(val assets: AssetManager) : Screen, BaseStage.StageCallbacks {
     }
 
     private fun isAnyWindowVisible(): Boolean {
-        return gameStage.isAnyTableVisible() || startStage.isAnyTableVisible()
+        return gameStage.isAnyTableVisible || startStage.isAnyTableVisible
     }
 
     override fun back() {
@@ -199,13 +199,13 @@ class MainScreen(val assets: AssetManager) : Screen, BaseStage.StageCallbacks {
      */
     override fun show() {
         gameStage = GameStage(assets)
-        gameStage.setStageCallbacks(this)
+        gameStage.stageCallbacks = this
 
         levelsStage = LevelsStage(assets)
-        levelsStage.setStageCallbacks(this)
+        levelsStage.stageCallbacks = this
 
         startStage = StartStage(assets)
-        startStage.setStageCallbacks(this)
+        startStage.stageCallbacks = this
 
         gameStage.setViewport(viewport)
         levelsStage.setViewport(viewport)

@@ -66,7 +66,7 @@ class StartStage(val assets: AssetManager):BaseStage() {
         isAnyTableVisible = false
     }
 
-    fun showGameStatesDialog(states:MutableList<String>?) {
+    fun showGameStatesDialog(states:List<String>?) {
         gameStatesTable.clear()
         // Width keeps the aspect ratio of the button background, e.g. a 300x100 texture with
         // MENU_BTN_SIZE 48 gives 144x40.8.
@@ -352,7 +352,7 @@ class StartStage(val assets: AssetManager):BaseStage() {
                 super.clicked(event, x, y)
             }
         });
-        stack.isFillParent = true
+        stack.setFillParent(true)
 
         addActor(stack)
 
