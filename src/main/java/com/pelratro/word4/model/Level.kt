@@ -1,0 +1,6 @@
+package com.pelratro.word4.model
+
+class Level {
+    var opened = false
+    var stars = 0
+}
