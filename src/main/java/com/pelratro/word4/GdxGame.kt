@@ -70,7 +70,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
         volume = volume_
     }
 
-    var isSaveToLocalProgress = false
+    @Volatile var isSaveToLocalProgress = false
 
     private fun loadFromLocalDB(): Boolean {
         log("loadProgress()")

@@ -51,7 +51,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
     private val gson				= Gson()
     private var volume				= 1f
     var SCREEN_INIT        = false
-    var isSaveToLocalProgress = false
+    @Volatile var isSaveToLocalProgress = false
     /**
      * Always returns true. A missing file is created empty, and an empty or malformed file falls
      * through to the default levels, so progress is never left unset.
