@@ -2,6 +2,7 @@ package com.pelratro.word4
 
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration
+import com.pelratro.word4.stubs.GameServiceStub
 import com.pelratro.word4.stubs.PlatformStub
 
 /**
@@ -18,6 +19,7 @@ fun main(args: Array<String>) {
     } else {
         val game = GdxGame()
         game.callback = PlatformStub(game)
+        game.gsClient = GameServiceStub()
         Lwjgl3Application(game, config)
     }
 }
