@@ -31,8 +31,9 @@ import java.nio.IntBuffer
  * and drives them the way the desktop launcher joins them.
  */
 object Harness {
+    val app = HeadlessApplication(object : ApplicationAdapter() {})
+
     init {
-        HeadlessApplication(object : ApplicationAdapter() {})
         val gl = mock(GL20::class.java) { inv ->
             when (inv.method.name) {
                 "glCreateShader", "glCreateProgram" -> 1
@@ -101,6 +102,11 @@ object Harness {
 
     fun Stage.image(path: String, assets: AssetManager = game.assets): Image =
             root.all<Image>().first { (it.drawable as? TextureRegionDrawable)?.region?.texture == assets.getImg(path) }
+
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
+    }
 
     fun waitSaved() {
         Thread.sleep(50)
