@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.mockito.Mockito.atLeastOnce
 import org.mockito.Mockito.doNothing
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.never
@@ -171,6 +172,23 @@ class GdxGameTest {
         } finally {
             Gdx.app = Harness.app
         }
+    }
+
+    @Test
+    fun smallBannerOnlyOnTheGameScreenAndBigBannerEveryFifthTime() {
+        val game = Harness.fresh()
+        verify(game.callback, never()).showSmallBanner()
+        val buttons = levelButtons()
+        click(buttons[0])
+        verify(game.callback).showSmallBanner()
+        repeat(3) {
+            click(Harness.stage<GameStage>().image("imgs/btn_back_game.png"))
+            verify(game.callback, never()).showBigBanner()
+            click(buttons[0])
+        }
+        click(Harness.stage<GameStage>().image("imgs/btn_back_game.png"))
+        verify(game.callback).showBigBanner()
+        verify(game.callback, atLeastOnce()).hideBanner()
     }
 
     @Test
