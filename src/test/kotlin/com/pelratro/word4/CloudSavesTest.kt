@@ -38,8 +38,9 @@ class CloudSavesTest {
         assertEquals("Сохранение: ${today.substring(0, 2)}.${today.substring(2, 4)}.${today.substring(4)}", save.text.toString())
 
         levelsSingleton.levelsData.dataEasy.gold = 999
+        clearInvocations(game.callback)
         click(save)
-        Harness.waitUntil { levelsSingleton.levelsData.dataEasy.gold == 25 }
+        verify(game.callback, timeout(5000)).showLoader(false)
         assertEquals(25, levelsSingleton.levelsData.dataEasy.gold)
         assertEquals(25, Harness.savedData().dataEasy.gold)
     }

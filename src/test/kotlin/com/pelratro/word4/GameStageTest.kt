@@ -1,5 +1,6 @@
 package com.pelratro.word4
 
+import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.pelratro.word4.Harness.all
@@ -140,6 +141,6 @@ class GameStageTest {
     @Test
     fun backReturnsToTheLevelsList() {
         click(stage.image("imgs/btn_back_game.png"))
-        assertTrue(Harness.stage<LevelsStage>() is LevelsStage)
+        assertTrue(Harness.stage<Stage>() is LevelsStage)
     }
 }

@@ -2,6 +2,7 @@ package com.pelratro.word4
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.pelratro.word4.Harness.all
@@ -90,10 +91,10 @@ class GdxGameTest {
         Harness.fresh()
         val buttons = levelButtons()
         click(buttons[10])
-        assertTrue(Harness.stage<LevelsStage>() is LevelsStage)
+        assertTrue(Harness.stage<Stage>() is LevelsStage)
         click(buttons[4])
         assertEquals(4, levelsSingleton.levelsData.currentLevel)
-        assertTrue(Harness.stage<GameStage>() is GameStage)
+        assertTrue(Harness.stage<Stage>() is GameStage)
     }
 
     @Test
@@ -159,7 +160,7 @@ class GdxGameTest {
         assertFalse(gameStage.buyTable.isVisible)
         assertSame(gameStage, Harness.stage<GameStage>())
         back()
-        assertTrue(Harness.stage<LevelsStage>() is LevelsStage)
+        assertTrue(Harness.stage<Stage>() is LevelsStage)
         back()
         assertSame(start, Harness.stage<StartStage>())
 

@@ -56,6 +56,7 @@ object Harness {
 
     /** A first run: no saves left from an earlier test. */
     fun fresh(): GdxGame {
+        if (::game.isInitialized) waitSaved()
         Gdx.files.local("savedData.json").delete()
         Gdx.files.local("snapshots").deleteDirectory()
         return start()
@@ -86,8 +87,7 @@ object Harness {
             return captor.value as InputMultiplexer
         }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Stage> stage(): T = multiplexer.processors.last() as T
+    inline fun <reified T : Stage> stage(): T = multiplexer.processors.last() as T
 
     fun render(frames: Int = 1) = repeat(frames) { game.render() }
 
@@ -108,9 +108,11 @@ object Harness {
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
+    /** Saves run on coroutines, and the first to end clears the flag: let the others end too. */
     fun waitSaved() {
         Thread.sleep(50)
         while (game.isSaveToLocalProgress) Thread.sleep(10)
+        Thread.sleep(100)
     }
 
     fun savedData(): LevelsData {

@@ -75,7 +75,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
         typedWordLabel.setText("")
         initKeyboard()
         initWordsTable()
-        progressBar.setRange(0f, maxOf(words.size, 1).toFloat())
+        progressBar.setRange(0f, words.size.toFloat())
         updateStars()
     }
 
