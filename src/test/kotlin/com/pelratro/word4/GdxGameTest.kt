@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.pelratro.word4.Harness.all
+import com.pelratro.word4.callbacks.GdxGameCallbacks
 import com.pelratro.word4.Harness.click
 import com.pelratro.word4.Harness.image
 import com.pelratro.word4.view.GameStage
@@ -45,9 +46,9 @@ class GdxGameTest {
 
     @Test
     fun iosGameStartsTheSameWay() {
-        Gdx.files.local("savedData.json").delete()
+        Harness.reset()
         val game = IOSGdxGame()
-        game.callback = mock(com.pelratro.word4.callbacks.GdxGameCallbacks::class.java)
+        game.callback = mock(GdxGameCallbacks::class.java)
         Harness.startGame(game) { game.SCREEN_INIT }
         assertEquals(2682, levelsSingleton.levelsData.dataEasy.levels.size)
         assertTrue(Harness.stage<StartStage>() === game.mainScreen.startStage)

@@ -56,10 +56,14 @@ object Harness {
 
     /** A first run: no saves left from an earlier test. */
     fun fresh(): GdxGame {
+        reset()
+        return start()
+    }
+
+    fun reset() {
         if (::game.isInitialized) waitSaved()
         Gdx.files.local("savedData.json").delete()
         Gdx.files.local("snapshots").deleteDirectory()
-        return start()
     }
 
     /** Starts GdxGame as the launcher does and renders until the start screen is up. */
