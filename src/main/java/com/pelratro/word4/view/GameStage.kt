@@ -54,7 +54,6 @@ class GameStage(val assets: AssetManager) : BaseStage() {
     private val typedKeys = ArrayList<Int>()
     // How many leading letters of each word are shown; a found word shows all of them
     private var revealed = IntArray(0)
-    private var found = BooleanArray(0)
     private var tipWordIndex = -1
 
     fun closeAllTables() {
@@ -67,7 +66,6 @@ class GameStage(val assets: AssetManager) : BaseStage() {
         keyWord = modelCallbacks.getKeyWord() ?: ""
         words = modelCallbacks.getArrayOfWords() ?: ArrayList()
         revealed = IntArray(words.size)
-        found = BooleanArray(words.size)
         typedKeys.clear()
         closeAllTables()
         levelLabel.setText((levelsSingleton.levelsData.currentLevel + 1).toString())
@@ -94,7 +92,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
     }
 
     fun wordClicked(word: String) {
-        val index = words.indices.firstOrNull { !found[it] && wordLabels[it].text.toString().replace(" ", "") == word }
+        val index = words.indices.firstOrNull { !isFound(it) && wordLabels[it].text.toString().replace(" ", "") == word }
                 ?: return
         tipWordIndex = index
         buyTable.isVisible = false
@@ -121,7 +119,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
     private fun checkWord() {
         val index = words.indexOf(typedWordLabel.text.toString())
         if (index < 0) return
-        if (!found[index]) {
+        if (!isFound(index)) {
             wordFound(index)
         } else {
             showAlreadyFound()
@@ -129,8 +127,9 @@ class GameStage(val assets: AssetManager) : BaseStage() {
         }
     }
 
+    private fun isFound(index: Int) = revealed[index] == words[index].length
+
     private fun wordFound(index: Int) {
-        found[index] = true
         revealed[index] = words[index].length
         wordLabels[index].setText(wordLabelText(index))
         clearTypedWord()
@@ -154,7 +153,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
         updateGold(-5)
         revealed[tipWordIndex] += 1
         wordLabels[tipWordIndex].setText(wordLabelText(tipWordIndex))
-        if (revealed[tipWordIndex] == words[tipWordIndex].length) {
+        if (isFound(tipWordIndex)) {
             closeAllTables()
             wordFound(tipWordIndex)
         }
@@ -164,7 +163,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
             words[index].mapIndexed { i, c -> if (i < revealed[index]) c else '*' }.joinToString(" ")
 
     private fun updateStars() {
-        val foundCount = found.count { it }
+        val foundCount = words.indices.count { isFound(it) }
         progressBar.value = foundCount.toFloat()
         val stars = when {
             foundCount == words.size -> 3
