@@ -104,19 +104,24 @@ class GameStageTest {
 
     @Test
     fun aHintCostsFiveGoldAndRevealsALetterUntilTheWordIsFound() {
-        levelsSingleton.levelsData.dataEasy.gold = 27
+        levelsSingleton.levelsData.dataEasy.gold = 32
         click(stage.wordLabels[0].parent)
         assertTrue(stage.tipsTable.isVisible)
         val useLetter = stage.image("imgs/btn_use_letter.png")
         click(useLetter)
         assertEquals("Г * * * *", label("ГРАММ"))
-        assertEquals(22, levelsSingleton.levelsData.dataEasy.gold)
+        assertEquals(27, levelsSingleton.levelsData.dataEasy.gold)
         repeat(4) { click(useLetter) }
         assertEquals("Г Р А М М", label("ГРАММ"))
         assertFalse(stage.tipsTable.isVisible)
         click(stage.wordLabels[0].parent)
         assertFalse(stage.tipsTable.isVisible)
 
+        click(stage.wordLabels[3].parent)
+        click(useLetter)
+        assertEquals("Р * * *", label("РАМА"))
+        assertEquals("* * * *", label("ПАРА"))
+        assertEquals(2, Harness.savedData().dataEasy.gold)
         click(stage.wordLabels[1].parent)
         click(useLetter)
         assertEquals(2, levelsSingleton.levelsData.dataEasy.gold)

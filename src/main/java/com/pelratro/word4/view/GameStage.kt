@@ -55,6 +55,8 @@ class GameStage(val assets: AssetManager) : BaseStage() {
     // How many leading letters of each word are shown; a found word shows all of them
     private var revealed = IntArray(0)
     private var tipWordIndex = -1
+    // The row last tapped: words of one length share a mask, so the mask alone can't tell them apart
+    private var tappedWordIndex = -1
 
     fun closeAllTables() {
         tipsTable.isVisible = false
@@ -92,8 +94,8 @@ class GameStage(val assets: AssetManager) : BaseStage() {
     }
 
     fun wordClicked(word: String) {
-        val index = words.indices.firstOrNull { !isFound(it) && wordLabels[it].text.toString().replace(" ", "") == word }
-                ?: return
+        val index = words.indices.sortedByDescending { it == tappedWordIndex }
+                .firstOrNull { !isFound(it) && wordLabels[it].text.toString().replace(" ", "") == word } ?: return
         tipWordIndex = index
         buyTable.isVisible = false
         tipsTable.isVisible = true
@@ -151,6 +153,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
             return
         }
         updateGold(-5)
+        gpgsBillingCallbacks.saveToLocal()
         revealed[tipWordIndex] += 1
         wordLabels[tipWordIndex].setText(wordLabelText(tipWordIndex))
         if (isFound(tipWordIndex)) {
@@ -212,6 +215,11 @@ class GameStage(val assets: AssetManager) : BaseStage() {
             val label = Label(wordLabelText(i), wordsFieldStyle)
             val group = HorizontalGroup()
             group.addActor(label)
+            group.addListener(object : ClickListener() {
+                override fun clicked(event: InputEvent?, x: Float, y: Float) {
+                    tappedWordIndex = i
+                }
+            })
             group.addListener(HorizontalWidgetClickListener(label, this, group))
             wordsTable.add(group).pad(MENU_BTN_SIZE * 0.1f).left()
             if (i % 2 == 1) wordsTable.row()
