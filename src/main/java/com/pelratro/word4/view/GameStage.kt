@@ -215,11 +215,7 @@ class GameStage(val assets: AssetManager) : BaseStage() {
             val label = Label(wordLabelText(i), wordsFieldStyle)
             val group = HorizontalGroup()
             group.addActor(label)
-            group.addListener(object : ClickListener() {
-                override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    tappedWordIndex = i
-                }
-            })
+            group.addListener(clickListener { tappedWordIndex = i })
             group.addListener(HorizontalWidgetClickListener(label, this, group))
             wordsTable.add(group).pad(MENU_BTN_SIZE * 0.1f).left()
             if (i % 2 == 1) wordsTable.row()
@@ -227,14 +223,16 @@ class GameStage(val assets: AssetManager) : BaseStage() {
         }
     }
 
+    private fun clickListener(onClick: () -> Unit) = object : ClickListener() {
+        override fun clicked(event: InputEvent?, x: Float, y: Float) {
+            super.clicked(event, x, y)
+            onClick()
+        }
+    }
+
     private fun button(img: String, onClick: () -> Unit): Image {
         val image = Image(assets.getImg(img))
-        image.addListener(object : ClickListener() {
-            override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                super.clicked(event, x, y)
-                onClick()
-            }
-        })
+        image.addListener(clickListener(onClick))
         return image
     }
 
