@@ -39,7 +39,9 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, ActivityCallbacks, BaseStage.GpgsBillingCallbacks {
@@ -70,7 +72,8 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
         volume = volume_
     }
 
-    @Volatile var isSaveToLocalProgress = false
+    private val pendingLocalSaves = AtomicInteger()
+    val isSaveToLocalProgress get() = pendingLocalSaves.get() > 0
 
     private fun loadFromLocalDB(): Boolean {
         log("loadProgress()")
@@ -296,27 +299,24 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
     @Synchronized override fun saveToCloud() {
         log("saveToCloud()")
         GlobalScope.launch {
-            // wait until a running local save has finished
+            // wait until every pending local save has finished
             while (isSaveToLocalProgress) {
+                delay(10)
             }
 
             try {
                 val savedFileForId = Gdx.files.local("savedData.json")
-                val reader = BufferedReader(savedFileForId.reader())
-                val string = reader.readText()
-                // The same JSON is also copied to external storage, overwriting it, before the
-                // cloud upload.
-                Gdx.files.external("gdx/data.json").writeString(string, false)
+                val string = BufferedReader(savedFileForId.reader()).use { it.readText() }
                 // The star total is passed as the snapshot's progress value.
                 val l = levelsSingleton.levelsData.dataEasy.stars.toLong()
                 gsClient.saveGameState(snapshotNameToSave, string.toByteArray(), l, object : ISaveGameStateResponseListener {
                     override fun onGameStateSaved(p0: Boolean, p1: String?) {
                         log("$p0 -> $p1")
-                        // The reader is closed only when the save callback fires, so if
-                        // saveGameState never answers it stays open.
-                        reader.close()
                     }
                 })
+                // The same JSON is also copied to external storage, overwriting it, after the
+                // cloud upload has started, so a failed copy does not stop the upload.
+                Gdx.files.external("gdx/data.json").writeString(string, false)
             } catch (e: Exception) {
                 log("error while save to cloud!")
             }
@@ -325,9 +325,9 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
 
     @Synchronized override fun saveToLocal() {
         log("saveToLocal()")
-        // The flag is set before the coroutine starts, so a saveToCloud launched right after this
-        // call will wait for the file write instead of reading a half-written file.
-        isSaveToLocalProgress = true
+        // The count is raised before the coroutine starts, so a saveToCloud launched right after
+        // this call will wait for every pending file write instead of reading a half-written file.
+        pendingLocalSaves.incrementAndGet()
         GlobalScope.launch {
             val gson = with(GsonBuilder()) {
                 // The adapter is keyed on the runtime class of the current levelsData, so it
@@ -337,10 +337,15 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
                 create()
             }
             val savedFileForId = Gdx.files.local("savedData.json")
-            // This writes UTF-8 through use{} so the stream closes even on failure, but an
-            // exception here skips the reset below and leaves isSaveToLocalProgress true.
-            BufferedWriter(OutputStreamWriter(FileOutputStream(savedFileForId.file()), "UTF-8")).use { out -> gson.toJson(levelsSingleton.levelsData, out) }
-            isSaveToLocalProgress = false
+            // This writes UTF-8 through use{} so the stream closes even on failure; writes run one
+            // at a time, and a failed one is logged and still counted as finished.
+            try {
+                synchronized(pendingLocalSaves) { BufferedWriter(OutputStreamWriter(FileOutputStream(savedFileForId.file()), "UTF-8")).use { out -> gson.toJson(levelsSingleton.levelsData, out) } }
+            } catch (e: Exception) {
+                log("error while save to local!")
+            } finally {
+                pendingLocalSaves.decrementAndGet()
+            }
         }
     }
 

@@ -33,8 +33,10 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
@@ -51,7 +53,8 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
     private val gson				= Gson()
     private var volume				= 1f
     var SCREEN_INIT        = false
-    @Volatile var isSaveToLocalProgress = false
+    private val pendingLocalSaves = AtomicInteger()
+    val isSaveToLocalProgress get() = pendingLocalSaves.get() > 0
     /**
      * Always returns true. A missing file is created empty, and an empty or malformed file falls
      * through to the default levels, so progress is never left unset.
@@ -232,28 +235,28 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
     @Synchronized
     override fun saveToCloud() {
         log("saveToCloud()")
-        try{
-            GlobalScope.launch {
-                // Wait until a running local save has finished
+        GlobalScope.launch {
+            try{
+                // Wait until every pending local save has finished
                 while (isSaveToLocalProgress){
-
+                    delay(10)
                 }
                 val file = Gdx.files.local("savedData.json")
-                val text = BufferedReader(file.reader()).readText()
+                val text = BufferedReader(file.reader()).use { it.readText() }
                 val ved = Gdx.files.external("gdx/data.json");
                 ved.writeString(text, false)
                 levelsSingleton.levelsData.dataEasy.stars
-        }
-        }catch (e :Exception){
-            log("error while save to cloud!")
+            }catch (e :Exception){
+                log("error while save to cloud!")
+            }
         }
     }
 
     @Synchronized override fun saveToLocal() {
         log("saveToLocal()")
-        // Set before launching the writer so that a saveToCloud started right after this sees the
-        // save as in progress.
-        isSaveToLocalProgress = true
+        // Counted before launching the writer so that a saveToCloud started right after this sees
+        // the save as in progress.
+        pendingLocalSaves.incrementAndGet()
         GlobalScope.launch{
             val builder = GsonBuilder()
             // The adapter is registered for the runtime class of the current levelsData, so it
@@ -265,15 +268,20 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
             builder.setPrettyPrinting()
             val gson = builder.create()
 
-            // use() closes and flushes the writer even when serialization throws. In that case the
-            // flag on the next line stays true.
-            BufferedWriter(
-                OutputStreamWriter(
-                    FileOutputStream(Gdx.files.local("savedData.json").file()),
-                    "UTF-8"
-                )
-            ).use { writer -> gson.toJson(levelsSingleton.levelsData, writer) }
-            isSaveToLocalProgress = false
+            // use() closes and flushes the writer even when serialization throws. Writes run one at
+            // a time, and a failed one is logged and still counted as finished.
+            try {
+                synchronized(pendingLocalSaves) { BufferedWriter(
+                    OutputStreamWriter(
+                        FileOutputStream(Gdx.files.local("savedData.json").file()),
+                        "UTF-8"
+                    )
+                ).use { writer -> gson.toJson(levelsSingleton.levelsData, writer) } }
+            } catch (e: Exception) {
+                log("error while save to local!")
+            } finally {
+                pendingLocalSaves.decrementAndGet()
+            }
         }
     }
 

@@ -88,6 +88,35 @@ class GdxGameTest {
     }
 
     @Test
+    fun aSaveThatCannotWriteOrReadItsFileEndsWithoutAnUncaughtError() {
+        val game = Harness.fresh()
+        Harness.reset()
+        val file = Gdx.files.local("savedData.json")
+        val uncaught = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            file.mkdirs()
+            game.saveToLocal()
+            game.saveToCloud()
+            Harness.waitUntil { !game.isSaveToLocalProgress }
+            assertFalse(game.isSaveToLocalProgress)
+
+            val ios = IOSGdxGame().apply { callback = mock(GdxGameCallbacks::class.java) }
+            Harness.startGame(ios) { ios.SCREEN_INIT }
+            ios.saveToLocal()
+            ios.saveToCloud()
+            Harness.waitUntil { !ios.isSaveToLocalProgress }
+            assertFalse(ios.isSaveToLocalProgress)
+            Thread.sleep(200)
+            assertEquals(listOf<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+            file.deleteDirectory()
+        }
+    }
+
+    @Test
     fun anOpenedLevelStartsTheGameAndAClosedOneDoesNothing() {
         Harness.fresh()
         val buttons = levelButtons()

@@ -112,11 +112,9 @@ object Harness {
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
-    /** Saves run on coroutines, and the first to end clears the flag: let the others end too. */
+    /** Saves run on coroutines; the game counts them until the last has been written. */
     fun waitSaved() {
-        Thread.sleep(50)
         while (game.isSaveToLocalProgress) Thread.sleep(10)
-        Thread.sleep(100)
     }
 
     fun savedData(): LevelsData {
