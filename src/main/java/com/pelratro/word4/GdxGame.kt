@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Array as GdxArray
 import com.badlogic.gdx.utils.Scaling
 import com.badlogic.gdx.utils.viewport.FitViewport
@@ -86,7 +87,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
                         Gdx.files.local("savedData.json").file().createNewFile()
                         Gdx.files.local("savedData.json")
                     }
-            levelsSingleton.levelsData = gson.fromJson<LevelsData>(extDBFile.reader(), LevelsData::class.java)
+            levelsSingleton.levelsData = extDBFile.reader().use { gson.fromJson<LevelsData>(it, LevelsData::class.java) }
             log("loadProgress() -> success")
         } catch (e: JsonSyntaxException) {
             log("loadProgress() -> JsonSyntaxException()")
@@ -172,6 +173,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
         print(easyOutput.path())
         easyJsonReader = JsonReader(easyOutput.reader())
         easyJson = json.parse(easyJsonReader)
+        easyJsonReader.close()
         // Centres the camera so world (0,0) is the bottom-left corner; with 1280x720 the position
         // becomes (640, 360).
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0f)
@@ -203,9 +205,10 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
     }
 
     override fun dispose() {
-        mainScreen.dispose()
+        if (::mainScreen.isInitialized) mainScreen.dispose()
         assets.manager.dispose()
         loadingStage.dispose()
+        (logo.drawable as TextureRegionDrawable).region.texture.dispose()
         super.dispose()
     }
 

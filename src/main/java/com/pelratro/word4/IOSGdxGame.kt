@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Scaling
 import com.badlogic.gdx.utils.viewport.FitViewport
 import com.google.gson.Gson
@@ -70,11 +71,11 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
                 Gdx.files.local("savedData.json")
             }
 
-            // For an empty file Gson returns null rather than throwing, so levelsData can end up
-            // null here without reaching either catch.
-            levelsSingleton.levelsData = gson.fromJson(
-                    fileHandle.reader(),
-                    LevelsData::class.java)
+            // For an empty file Gson returns null, which the non-null levelsData rejects, so it
+            // ends in the second catch with the default levels.
+            levelsSingleton.levelsData = fileHandle.reader().use { gson.fromJson(
+                    it,
+                    LevelsData::class.java) }
             log("loadProgress() -> success")
         } catch (e: JsonSyntaxException) {
             log("loadProgress() -> JsonSyntaxException()")
@@ -152,6 +153,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
         easyOutput = Gdx.app.files.internal("base.json")
         easyJsonReader = JsonReader(easyOutput.reader())
         easyJson = json.parse(easyJsonReader)
+        easyJsonReader.close()
 
         camera = OrthographicCamera(WIDTH,HEIGHT)
         viewport = FitViewport(WIDTH, HEIGHT,camera)
@@ -191,9 +193,10 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
     }
 
     override fun dispose() {
-        mainScreen.dispose()
+        if (::mainScreen.isInitialized) mainScreen.dispose()
         assets.manager.dispose()
         loadingStage.dispose()
+        (logo.drawable as TextureRegionDrawable).region.texture.dispose()
     }
 
     // CallbacksFromModel

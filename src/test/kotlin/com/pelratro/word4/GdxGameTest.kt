@@ -117,6 +117,16 @@ class GdxGameTest {
     }
 
     @Test
+    fun closingWhileAssetsLoadStillReleasesThem() {
+        Harness.reset()
+        val game = GdxGame()
+        game.callback = mock(GdxGameCallbacks::class.java)
+        game.create()
+        game.dispose()
+        assertEquals(0, game.assets.manager.loadedAssets)
+    }
+
+    @Test
     fun anOpenedLevelStartsTheGameAndAClosedOneDoesNothing() {
         Harness.fresh()
         val buttons = levelButtons()
