@@ -127,6 +127,20 @@ class GdxGameTest {
     }
 
     @Test
+    fun showingTheMainScreenAgainStartsOverOnTheStartScreen() {
+        val game = Harness.fresh()
+        levelButtons()
+        game.mainScreen.hide()
+        game.mainScreen.show()
+        game.mainScreen.setDbCallbackForGameStage(game)
+        game.mainScreen.setGpgsBillingCallbackForStages(game)
+        assertEquals(2, Harness.multiplexer.processors.size)
+        assertSame(game.mainScreen.startStage, Harness.stage<StartStage>())
+        levelButtons()
+        assertTrue(Harness.stage<Stage>() is LevelsStage)
+    }
+
+    @Test
     fun anOpenedLevelStartsTheGameAndAClosedOneDoesNothing() {
         Harness.fresh()
         val buttons = levelButtons()

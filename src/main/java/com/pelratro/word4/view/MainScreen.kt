@@ -198,6 +198,12 @@ class MainScreen(val assets: AssetManager) : Screen, BaseStage.StageCallbacks {
      * and billing callbacks must be set afterwards, since they target these new instances.
      */
     override fun show() {
+        // A show after hide starts over on the start stage, with the earlier stages released.
+        if (::batch.isInitialized) {
+            gameStage.dispose(); levelsStage.dispose(); startStage.dispose(); batch.dispose()
+        }
+        STAGE_STATE = 0
+        multiplexer.clear()
         gameStage = GameStage(assets)
         gameStage.stageCallbacks = this
 
