@@ -179,7 +179,7 @@ class GdxGameTest {
         assertEquals(5, levelsSingleton.levelsData.dataEasy.gold)
         val saved = Harness.savedData()
         assertEquals(5, saved.dataEasy.gold)
-        assertEquals(Date().date, saved.rewardDate)
+        assertEquals(Date().run { year * 10000 + month * 100 + date }, saved.rewardDate)
         Harness.start()
         assertFalse(Harness.game.mainScreen.startStage.rewardTable.isVisible)
     }

@@ -8,7 +8,7 @@ class LevelsData {
      */
     var volume = 1f
     /**
-     * The day of the month the daily bonus was last taken.
+     * The day the daily bonus was last taken, as StartStage's rewardDay.
      */
     var rewardDate = 0
     var noAdsTableShowed = false

@@ -35,6 +35,8 @@ class StartStage(val assets: AssetManager):BaseStage() {
      * this moment, not the time of the click.
      */
     val currentDate = Date(TimeUtils.millis())
+    /** The day of currentDate as year * 10000 + month * 100 + day of month. */
+    private val rewardDay = currentDate.year * 10000 + currentDate.month * 100 + currentDate.date
 
     private val playBtn: Image = Image(assets.getImg("imgs/btn_play.png"))
     private val volumeOnBtn: Image = Image(assets.getImg("imgs/btn_sound_on.png"))
@@ -205,7 +207,7 @@ class StartStage(val assets: AssetManager):BaseStage() {
                 rewardTable.isVisible = false
                 // Storing the day before saving keeps the bonus from being offered again on the
                 // same day after a restart.
-                levelsSingleton.levelsData.rewardDate = currentDate.date
+                levelsSingleton.levelsData.rewardDate = rewardDay
                 gpgsBillingCallbacks.saveToLocal()
             }
         })
@@ -368,9 +370,7 @@ class StartStage(val assets: AssetManager):BaseStage() {
         // 3600000 ms is one hour, so the window runs from 11:59:59 to 12:59:59 local time on the
         // current day.
         val endTime = beginTime + 3600000
-        // Date.date is only the day of the month, so a bonus claimed on the same day number of an
-        // earlier month also counts as already taken.
-        if(currentDate.date != levelsSingleton.levelsData.rewardDate){
+        if(rewardDay != levelsSingleton.levelsData.rewardDate){
             if(currTime >= beginTime && currTime <= endTime) {
                 rewardTable.isVisible = true
                 isAnyTableVisible = true
