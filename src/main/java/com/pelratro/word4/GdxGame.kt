@@ -309,7 +309,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
 
             try {
                 val savedFileForId = Gdx.files.local("savedData.json")
-                val string = BufferedReader(savedFileForId.reader()).use { it.readText() }
+                val string = synchronized(pendingLocalSaves) { BufferedReader(savedFileForId.reader()).use { it.readText() } }
                 // The star total is passed as the snapshot's progress value.
                 val l = levelsSingleton.levelsData.dataEasy.stars.toLong()
                 gsClient.saveGameState(snapshotNameToSave, string.toByteArray(), l, object : ISaveGameStateResponseListener {

@@ -245,7 +245,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
                     delay(10)
                 }
                 val file = Gdx.files.local("savedData.json")
-                val text = BufferedReader(file.reader()).use { it.readText() }
+                val text = synchronized(pendingLocalSaves) { BufferedReader(file.reader()).use { it.readText() } }
                 val ved = Gdx.files.external("gdx/data.json");
                 ved.writeString(text, false)
                 levelsSingleton.levelsData.dataEasy.stars
