@@ -274,10 +274,10 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
     override fun loadFromCloud() {
         if (gsClient.isSessionActive)
             gsClient.fetchGameStates(object : IFetchGameStatesListResponseListener {
-                override fun onFetchGameStatesListResponse(p0: GdxArray<String>?) {
+                override fun onFetchGameStatesListResponse(gameStates: GdxArray<String>?) {
                     // This lists at most six snapshots, while showSaveMenu lists at most five and
                     // does not check the session first.
-                    mainScreen.startStage.showGameStatesDialog(p0?.let { ArrayList(it.take(6)) })
+                    mainScreen.startStage.showGameStatesDialog(gameStates?.let { ArrayList(it.take(6)) })
                 }
             })
     }
@@ -285,11 +285,11 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
     override fun loadFromCloud(save: String) {
         callback.showLoader(true)
         gsClient.loadGameState(save, object : ILoadGameStateResponseListener {
-            override fun gsGameStateLoaded(p0: ByteArray?) {
+            override fun gsGameStateLoaded(gameState: ByteArray?) {
                 try {
                     // A null payload throws here and is handled like any other load failure, by
                     // hiding the loader.
-                    loadFromCloudDB(p0!!)
+                    loadFromCloudDB(gameState!!)
                 } catch (e: Exception) {
                     log("exception while load from data!!!")
                     callback.showLoader(false)
@@ -313,8 +313,8 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
                 // The star total is passed as the snapshot's progress value.
                 val l = levelsSingleton.levelsData.dataEasy.stars.toLong()
                 gsClient.saveGameState(snapshotNameToSave, string.toByteArray(), l, object : ISaveGameStateResponseListener {
-                    override fun onGameStateSaved(p0: Boolean, p1: String?) {
-                        log("$p0 -> $p1")
+                    override fun onGameStateSaved(success: Boolean, errorCode: String?) {
+                        log("$success -> $errorCode")
                     }
                 })
                 // The same JSON is also copied to external storage, overwriting it, after the
@@ -398,8 +398,8 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
 
     override fun showSaveMenu() {
         gsClient.fetchGameStates(object : IFetchGameStatesListResponseListener {
-            override fun onFetchGameStatesListResponse(p0: GdxArray<String>?) {
-                mainScreen.startStage.showGameStatesDialog(p0?.take(5))
+            override fun onFetchGameStatesListResponse(gameStates: GdxArray<String>?) {
+                mainScreen.startStage.showGameStatesDialog(gameStates?.take(5))
             }
         })
     }
