@@ -78,7 +78,6 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
 
     private fun loadFromLocalDB(): Boolean {
         log("loadProgress()")
-        val gson = Gson()
         try {
             val extDBFile =
                     if (Gdx.files.local("savedData.json").exists()) {
@@ -311,8 +310,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
                 val savedFileForId = Gdx.files.local("savedData.json")
                 val string = synchronized(pendingLocalSaves) { BufferedReader(savedFileForId.reader()).use { it.readText() } }
                 // The star total is passed as the snapshot's progress value.
-                val l = levelsSingleton.levelsData.dataEasy.stars.toLong()
-                gsClient.saveGameState(snapshotNameToSave, string.toByteArray(), l, object : ISaveGameStateResponseListener {
+                gsClient.saveGameState(snapshotNameToSave, string.toByteArray(), levelsSingleton.levelsData.dataEasy.stars.toLong(), object : ISaveGameStateResponseListener {
                     override fun onGameStateSaved(success: Boolean, errorCode: String?) {
                         log("$success -> $errorCode")
                     }

@@ -62,7 +62,6 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
      */
     private fun loadFromLocalDB(): Boolean {
         log("loadProgress()")
-        val gson = Gson()
         try {
             val fileHandle = if (Gdx.files.local("savedData.json").exists()) {
                 Gdx.files.local("savedData.json")
@@ -144,8 +143,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
         // Saves made on the same day share one name.
         val dateFormat = SimpleDateFormat("ddMMyy")
         val cal = Calendar.getInstance()
-        val dnow = dateFormat.format(cal.time)
-        snapshotNameToSave = dnow
+        snapshotNameToSave = dateFormat.format(cal.time)
         callback.loadPurchases()
 
         // The bundled level definitions are parsed once here. The keyword and word list lookups
@@ -158,8 +156,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
         camera = OrthographicCamera(WIDTH,HEIGHT)
         viewport = FitViewport(WIDTH, HEIGHT,camera)
 
-        val packLogo : Texture = Texture(Gdx.app.files.internal("imgs/logo.png"))
-        logo = Image(packLogo)
+        logo = Image(Texture(Gdx.app.files.internal("imgs/logo.png")))
         logo.setScaling(Scaling.fit)
 
         loadingStage = Stage(viewport)
@@ -246,9 +243,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
                 }
                 val file = Gdx.files.local("savedData.json")
                 val text = synchronized(pendingLocalSaves) { BufferedReader(file.reader()).use { it.readText() } }
-                val ved = Gdx.files.external("gdx/data.json");
-                ved.writeString(text, false)
-                levelsSingleton.levelsData.dataEasy.stars
+                Gdx.files.external("gdx/data.json").writeString(text, false)
             }catch (e :Exception){
                 log("error while save to cloud!")
             }

@@ -74,11 +74,9 @@ class StartStage(val assets: AssetManager):BaseStage() {
         // MENU_BTN_SIZE 48 gives 144x40.8.
         val buttonSize = MENU_BTN_SIZE * (btnsBackground.width / btnsBackground.height)
         gameStatesTable.defaults().size(buttonSize, MENU_BTN_SIZE * 0.85f)
-        var buttonText:String
         // A null list still opens an empty saves table and hides the menu.
         states?.forEachIndexed { index, s ->
-            buttonText = gameStateNameConverter(s,index)
-            val btn = ImageTextButton(buttonText, menuBtnsStyle)
+            val btn = ImageTextButton(gameStateNameConverter(s,index), menuBtnsStyle)
             btn.addListener(object:ClickListener(){
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     Gdx.app.log("eox","clicked -> $s")
@@ -173,20 +171,18 @@ class StartStage(val assets: AssetManager):BaseStage() {
             "Больше приложений",
             "Загрузить соханения"
         )
-        val menuIndexes = arrayOf(0, 1, 2, 3, 4, 5)
         val buttonSize = MENU_BTN_SIZE * (btnsBackground.width / btnsBackground.height)
         menuTable.defaults().size(buttonSize, MENU_BTN_SIZE * 0.85f)
         for (i in 0..5) {
-            val ib = menuIndexes[i]
-            val btn = ImageTextButton(menuItemsNames[ib], menuBtnsStyle)
+            val btn = ImageTextButton(menuItemsNames[i], menuBtnsStyle)
             btn.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
                     super.clicked(event, x, y)
-                    menuItemClicked(ib)
+                    menuItemClicked(i)
                 }
             })
             // Every item but the last ends its row, leaving no empty row after the final button.
-            if (ib < 5)
+            if (i < 5)
                 menuTable.add(btn).row() else menuTable.add(btn)
         }
         return menuTable
