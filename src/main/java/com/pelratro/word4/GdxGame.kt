@@ -117,7 +117,7 @@ class GdxGame : Game(), BaseStage.ModelCallbacks, IGameServiceListener, Activity
         // The range is inclusive, so this appends 2682 levels (indices 0..2681). Only the first
         // ten (0..9) start opened. It appends to whatever list already exists, so it relies on the
         // fresh DataEasy made in create().
-        for (i in 0..2681) {
+        for (i in 0..getLevelsCount()) {
             levelsSingleton.levelsData.dataEasy.levels.add(Level())
             if (i <= 9) {
                 levelsSingleton.levelsData.dataEasy.levels[i].opened = true

@@ -111,7 +111,7 @@ class IOSGdxGame : Game(), BaseStage.ModelCallbacks, ActivityCallbacks,
         // Both bounds are inclusive, so this appends 2682 levels, indices 0 through 2681, and
         // indices 0 to 9 start opened. It appends to whatever list is already there, so it relies
         // on create() having installed a fresh DataEasy first.
-        for (i in 0..2681) {
+        for (i in 0..getLevelsCount()) {
             levelsSingleton.levelsData.dataEasy.levels.add(Level())
             if (i <= 9) {
                 levelsSingleton.levelsData.dataEasy.levels[i].opened = true
